@@ -62,6 +62,10 @@ public class SyncContextImpl implements SyncContext, Parcelable {
         m_context = context;
     }
 
+    public Context getAndroidContext() {
+        return m_context;
+    }
+
     public String getDeviceSerialNumber() {
         return m_deviceConfig.dsn;
     }

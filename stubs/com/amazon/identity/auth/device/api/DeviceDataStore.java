@@ -19,9 +19,10 @@ public final class DeviceDataStore {
      * throws.
      */
     public String getValue(String key) throws DeviceDataStoreException {
-        if (!DEVICE_SERIAL_NUMBER.equals(key) || Build.UNKNOWN.equals(Build.SERIAL)) {
+        String serial = Build.getSerial();
+        if (!DEVICE_SERIAL_NUMBER.equals(key) || Build.UNKNOWN.equals(serial)) {
             throw new DeviceDataStoreException("No value for " + key);
         }
-        return Build.SERIAL;
+        return serial;
     }
 }

@@ -132,13 +132,17 @@ public class ProviderCallsBinder extends IProviderCalls.Stub {
                     PrivateObject.wrap(component.getPackageName()));
         } else {
             try {
-                // Reuse the PathClassLoader for this APK if one was created already.
-                if (!m_pathClassLoaderMap.containsKey(apkPath)) {
-                    // The parent is this app's class loader, so SyncProvider resolves to the same
-                    // type in the loaded APK.
-                    m_pathClassLoaderMap.put(apkPath, new PathClassLoader(apkPath, null, m_classLoader));
+                // Reuse the PathClassLoader for this APK if one was created already. Binder calls
+                // run on several threads, so the map is used under its own lock.
+                PathClassLoader pLoader;
+                synchronized (m_pathClassLoaderMap) {
+                    if (!m_pathClassLoaderMap.containsKey(apkPath)) {
+                        // The parent is this app's class loader, so SyncProvider resolves to the same
+                        // type in the loaded APK.
+                        m_pathClassLoaderMap.put(apkPath, new PathClassLoader(apkPath, null, m_classLoader));
+                    }
+                    pLoader = m_pathClassLoaderMap.get(apkPath);
                 }
-                PathClassLoader pLoader = m_pathClassLoaderMap.get(apkPath);
                 Class<SyncProvider> clazz = (Class<SyncProvider>) pLoader.loadClass(component.getClassName());
                 // A class that does not implement SyncProvider fails with ClassCastException on
                 // this assignment, and the catch turns that into null.

@@ -52,12 +52,14 @@ final public class DeviceConfiguration implements Parcelable {
         // Compared by identity, so only the UNREGISTERED_USER constant takes this branch. An equal
         // copy, such as one read from a parcel, goes to the map instead.
         if (user == UserInfo.UNREGISTERED_USER) {
-            if (s_unregisteredDeviceConfig == null) {
-                Logger.d(-1, "User is unregistered");
-                s_unregisteredDeviceConfig = new DeviceConfiguration(user, context);
-            }
+            synchronized (s_deviceConfigMap) {
+                if (s_unregisteredDeviceConfig == null) {
+                    Logger.d(-1, "User is unregistered");
+                    s_unregisteredDeviceConfig = new DeviceConfiguration(user, context);
+                }
 
-            return s_unregisteredDeviceConfig;
+                return s_unregisteredDeviceConfig;
+            }
         }
 
         // if user is registered

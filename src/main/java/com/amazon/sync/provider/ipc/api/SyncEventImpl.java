@@ -316,7 +316,7 @@ public final class SyncEventImpl implements SyncEvent, Parcelable {
         boolean[] result = m_intent.getBooleanArrayExtra(key);
         // Returned arrays are copies, so writes by the caller never reach the intent's extras. The
         // same holds for every array getter below.
-        return Arrays.copyOf(result, result.length);
+        return result == null ? null : Arrays.copyOf(result, result.length);
     }
 
     /**
@@ -329,7 +329,7 @@ public final class SyncEventImpl implements SyncEvent, Parcelable {
      */
     public byte[] getByteArrayExtra(String key) {
         byte[] result = m_intent.getByteArrayExtra(key);
-        return Arrays.copyOf(result, result.length);
+        return result == null ? null : Arrays.copyOf(result, result.length);
     }
 
     /**
@@ -342,7 +342,7 @@ public final class SyncEventImpl implements SyncEvent, Parcelable {
      */
     public short[] getShortArrayExtra(String key) {
         short[] result = m_intent.getShortArrayExtra(key);
-        return Arrays.copyOf(result, result.length);
+        return result == null ? null : Arrays.copyOf(result, result.length);
     }
 
     /**
@@ -355,7 +355,7 @@ public final class SyncEventImpl implements SyncEvent, Parcelable {
      */
     public char[] getCharArrayExtra(String key) {
         char[] result = m_intent.getCharArrayExtra(key);
-        return Arrays.copyOf(result, result.length);
+        return result == null ? null : Arrays.copyOf(result, result.length);
     }
 
     /**
@@ -368,7 +368,7 @@ public final class SyncEventImpl implements SyncEvent, Parcelable {
      */
     public int[] getIntArrayExtra(String key) {
         int[] result = m_intent.getIntArrayExtra(key);
-        return Arrays.copyOf(result, result.length);
+        return result == null ? null : Arrays.copyOf(result, result.length);
     }
 
     /**
@@ -381,7 +381,7 @@ public final class SyncEventImpl implements SyncEvent, Parcelable {
      */
     public long[] getLongArrayExtra(String key) {
         long[] result = m_intent.getLongArrayExtra(key);
-        return Arrays.copyOf(result, result.length);
+        return result == null ? null : Arrays.copyOf(result, result.length);
     }
 
     /**
@@ -394,7 +394,7 @@ public final class SyncEventImpl implements SyncEvent, Parcelable {
      */
     public float[] getFloatArrayExtra(String key) {
         float[] result = m_intent.getFloatArrayExtra(key);
-        return Arrays.copyOf(result, result.length);
+        return result == null ? null : Arrays.copyOf(result, result.length);
     }
 
     /**
@@ -407,7 +407,7 @@ public final class SyncEventImpl implements SyncEvent, Parcelable {
      */
     public double[] getDoubleArrayExtra(String key) {
         double[] result = m_intent.getDoubleArrayExtra(key);
-        return Arrays.copyOf(result, result.length);
+        return result == null ? null : Arrays.copyOf(result, result.length);
     }
 
     /**
@@ -443,8 +443,10 @@ public final class SyncEventImpl implements SyncEvent, Parcelable {
      * @return set of categories found in the intent
      */
     public Set<String> getCategories() {
-        // A new set, so callers can add or remove categories without touching the intent.
-        return new HashSet<>(m_intent.getCategories());
+        // A new set, so callers can add or remove categories without touching the intent. An
+        // intent without categories gives an empty set.
+        Set<String> categories = m_intent.getCategories();
+        return categories == null ? new HashSet<String>() : new HashSet<>(categories);
     }
 
     /**
@@ -503,7 +505,7 @@ public final class SyncEventImpl implements SyncEvent, Parcelable {
     private static <T> T[] copyOf(T[] input) {
         // Copying with the same length gives a new array of equal size. Elements are shared, not
         // cloned.
-        return Arrays.copyOf(input, input.length);
+        return input == null ? null : Arrays.copyOf(input, input.length);
     }
 
     /**
@@ -511,6 +513,6 @@ public final class SyncEventImpl implements SyncEvent, Parcelable {
      */
     private static <T> ArrayList<T> copyOf(ArrayList<T> input) {
         // Shallow copy: a new list that holds the same element references as the intent's list.
-        return new ArrayList<>(input);
+        return input == null ? null : new ArrayList<>(input);
     }
 }

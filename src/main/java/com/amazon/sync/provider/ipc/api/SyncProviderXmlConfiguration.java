@@ -359,8 +359,9 @@ public class SyncProviderXmlConfiguration implements SyncProviderConfiguration, 
                 m_pollingPeriodInSeconds = MINIMUM_POLLING_TIME_SEC;
             }
 
-            return new SyncProviderXmlConfiguration(m_package, m_apkPath, m_attributes, m_observedActions,
-                    m_pollingPeriodInSeconds);
+            // Copies, so later add or addObservedIntent calls on this builder leave the result as built.
+            return new SyncProviderXmlConfiguration(m_package, m_apkPath, new HashMap<>(m_attributes),
+                    new HashSet<>(m_observedActions), m_pollingPeriodInSeconds);
         }
 
         /**

@@ -15,6 +15,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +57,9 @@ public class SyncEventImplTest {
         SyncEventImpl offline = new SyncEventImpl(new Intent("com.example.SYNC"), false, new ConnectivityContext(false));
         assertFalse(offline.isPeriodic());
         assertFalse(offline.isConnectedToWan());
+        assertTrue(offline.getCategories().isEmpty());
+        assertNull(offline.getIntArrayExtra("ids"));
+        assertNull(offline.getStringArrayExtra("names"));
+        assertNull(offline.getStringArrayListExtra("names"));
     }
 }

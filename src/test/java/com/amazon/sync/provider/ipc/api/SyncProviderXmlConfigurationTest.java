@@ -54,6 +54,12 @@ public class SyncProviderXmlConfigurationTest {
         assertEquals("/data/app/app.apk", copy.getApkPath());
         assertNotEquals(config, builder().add("color", null).add("size", "L")
                 .addObservedIntent("com.example.OTHER").setPollingPeriodInSeconds(600).build());
+
+        Builder reused = builder();
+        SyncProviderXmlConfiguration first = reused.build();
+        reused.add("size", "L").addObservedIntent("com.example.SYNC").build();
+        assertEquals("M", first.getAttribute("size", "M"));
+        assertEquals(Collections.emptySet(), first.getIntentFilter());
     }
 
     @Test

@@ -119,14 +119,11 @@ public final class PrivateObject implements Formattable {
     private static void formatString(CharSequence val, Formatter formatter, int flags, int width, int precision)
             throws IllegalFormatException {
         // This rebuilds a %s specifier from the arguments; for example, LEFT_JUSTIFY with width 8
-        // and precision 3 gives "%-8.3s".
+        // and precision 3 gives "%-8.3s". ALTERNATE is left out, as %#s fails for a plain string.
         StringBuilder buf = new StringBuilder(16);
         buf.append('%');
         if ((flags & FormattableFlags.LEFT_JUSTIFY) == FormattableFlags.LEFT_JUSTIFY) {
             buf.append('-');
-        }
-        if ((flags & FormattableFlags.ALTERNATE) == FormattableFlags.ALTERNATE) {
-            buf.append('#');
         }
         // A value of -1 means unspecified, and it is left out of the specifier.
         if (width >= 0) {

@@ -58,6 +58,7 @@ final class SharedLogger {
 
     void post(int severity, String tag, int transactionId, Throwable ex, String format, Object... fields) {
         Message message = new Message(severity, tag, transactionId, ex, format, fields);
+        boolean interrupted = false;
         for (;;) {
 
             try {
@@ -68,8 +69,12 @@ final class SharedLogger {
                 }
                 break; // break out of retry loop
             } catch (InterruptedException ex2) {
-                // retry the offer if interrupted
+                // retry the offer if interrupted, and restore the interrupt once posted
+                interrupted = true;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
     }

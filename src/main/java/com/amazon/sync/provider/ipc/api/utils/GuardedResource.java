@@ -28,6 +28,9 @@ public final class GuardedResource<T> {
 
     private final Object m_lock = new Object();
 
+    // Counts completed set() calls, so get() can tell a set from a spurious wakeup.
+    @GuardedBy("m_lock") private long m_setCount;
+
     /**
      * This method allws to get the latest value of the object, if not already loaded
      * it waits for another thread to fill it in.
@@ -39,14 +42,17 @@ public final class GuardedResource<T> {
             synchronized (m_lock) {
                 // Checked again under m_lock because a set() may finish between the unlocked check
                 // and taking the lock.
-                if (m_value == null) {
-                    // Waits only once: after an interrupt, or a notify that left m_value null,
-                    // get() returns null.
+                final long setCount = m_setCount;
+                while (m_value == null && setCount == m_setCount) {
+                    // Waits until a set() completes: after an interrupt, or a set() that left
+                    // m_value null, get() returns null.
                     try {
                         //currently waiting for another thread to fill it.
                             m_lock.wait();
                     } catch (InterruptedException e) {
                         Logger.w("Interrupted while waiting to be set", e);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
@@ -78,6 +84,7 @@ public final class GuardedResource<T> {
                 // Note: we don't handle the case where update value was never set due
                 // to some runtime exception. Doing this hides the exception thrown
                 // from the caller.
+                m_setCount++;
                 m_lock.notifyAll();
             }
         }

@@ -52,7 +52,9 @@ public class LoggerTest {
     @Test
     public void writesFormattedLinesToFileAndLoggableOnesToAndroidLog() throws Exception {
         String thread = String.format("%04X", Thread.currentThread().getId());
+        Thread.currentThread().interrupt();
         Logger.v("verbose %s", "plain");
+        assertTrue("interrupt kept", Thread.interrupted());
         Logger.e(26, new IllegalStateException("boom"), "error %d of %s", 5, "x");
         Logger.i("bad %q");
         String[] lines = waitForLine("(illegal) \n");

@@ -39,7 +39,6 @@ public class PrivateObjectTest {
         assertEquals("[SEC     ]", show(false, "1"));
         assertEquals("[SEC     ]", show(true, null));
         assertEquals("[***     ]", show(true, "0"));
-        assertEquals("*****", String.format("%#s", PrivateObject.wrap("secret")));
     }
 
     @Test

@@ -70,13 +70,11 @@ public class ProviderCallsBinder extends IProviderCalls.Stub {
     @Override
     public SyncRequestInfo checkSyncNeededForComponent(ComponentName providerComponent,
                                                        final SyncContextImpl syncContext) throws RemoteException {
-        SyncRequestInfo syncRequestInfo;
-        final SyncProvider syncProvider;
         Future<SyncRequestInfo> syncRequestInfoFuture = null;
         Logger.v("ProviderCallsBinder.checkSyncNeededForComponent -- component name: %s", PrivateObject.wrap(providerComponent));
         try {
             final SyncProviderXmlConfiguration config = (SyncProviderXmlConfiguration) syncContext.getConfiguration();
-            syncProvider = loadSyncProviderForComponent(providerComponent, config.getApkPath());
+            final SyncProvider syncProvider = loadSyncProviderForComponent(providerComponent, config.getApkPath());
             if (syncProvider == null) {
                 Logger.w("Unable to load SyncProvider for %s", PrivateObject.wrap(providerComponent));
 
@@ -100,9 +98,7 @@ public class ProviderCallsBinder extends IProviderCalls.Stub {
 
             // Waits up to 60 s. An exception thrown by the provider arrives here as
             // ExecutionException and is handled by the Throwable catch.
-            syncRequestInfo = syncRequestInfoFuture.get(CHECK_SYNC_NEEDED_TIMEOUT, TimeUnit.SECONDS);
-
-            return syncRequestInfo;
+            return syncRequestInfoFuture.get(CHECK_SYNC_NEEDED_TIMEOUT, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
             Logger.e(e, "Provider %s took too long to execute, cancelling.", PrivateObject.wrap(providerComponent));
             // Interrupts the worker. A provider that ignores interrupts keeps the only thread busy
@@ -194,7 +190,7 @@ public class ProviderCallsBinder extends IProviderCalls.Stub {
         final PackageManager pm = context.getPackageManager();
         try {
             final ApplicationInfo appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1 || pm.checkSignatures(context.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM || pm.checkSignatures(context.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH) {
                 isTrusted = true;
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -54,7 +54,7 @@ final public class DeviceConfiguration implements Parcelable {
         if (user == UserInfo.UNREGISTERED_USER) {
             synchronized (s_deviceConfigMap) {
                 if (s_unregisteredDeviceConfig == null) {
-                    Logger.d(-1, "User is unregistered");
+                    Logger.d("User is unregistered");
                     s_unregisteredDeviceConfig = new DeviceConfiguration(user, context);
                 }
 

@@ -349,7 +349,7 @@ public class SyncProviderXmlConfiguration implements SyncProviderConfiguration, 
                          m_pollingPeriodInSeconds, PrivateObject.wrap(m_package));
                 // This overwrites the builder's own field, so later builds from the same builder
                 // see the adjusted value.
-                m_pollingPeriodInSeconds = 0;
+                m_pollingPeriodInSeconds = DISABLED_POLLING_TIME_SEC;
             } else if (!isTestOverride()
                     && (m_pollingPeriodInSeconds > 0 && m_pollingPeriodInSeconds < MINIMUM_POLLING_TIME_SEC)) {
 

@@ -9,9 +9,9 @@ import android.util.Log;
 public final class Logger {
 
     /**
-     * Message tests for the literal -1, so both values must stay the same.
+     * Marks a message without a transaction; Message leaves the id out of the file line for it.
      */
-    private static final int NULL_TRANSACTION = -1;
+    static final int NULL_TRANSACTION = -1;
 
     static final String TAG = "ContentSyncFramework";
 

@@ -57,8 +57,7 @@ final class Message {
         // The thread id is padded to at least 4 hex digits; for example, id 26 is written as
         // "[001A", and larger ids use more digits.
         formatter.format("%1$tF %1$tT.%1$tL - [%2$04X", m_time, m_threadId);
-        // -1 marks a message without a transaction
-        if (m_transactionId != -1) {
+        if (m_transactionId != Logger.NULL_TRANSACTION) {
             // For example, transaction 255 is written as ", 00FF] ".
             formatter.format(", %1$04X] ", m_transactionId);
         } else {

@@ -29,7 +29,7 @@ public class SyncContextImpl implements SyncContext, Parcelable {
             return new SyncContextImpl[size];
         }
     };
-    private final AppConfiguration m_appContext;
+    private final AppConfiguration m_appConfig;
     private final SyncEventImpl m_syncEvent;
     private final UserInfo m_userInfo;
     private final DeviceConfiguration m_deviceConfig;
@@ -40,10 +40,10 @@ public class SyncContextImpl implements SyncContext, Parcelable {
         this.m_userInfo = builder.m_userInfo;
         // A provider configuration must be set on the builder before build, because the package
         // name is read from it here.
-        this.m_appContext = new AppConfiguration(builder.m_providerConfig);
-        this.m_appContext.lastSyncTime = builder.m_lastSyncTime;
-        this.m_appContext.lastExecutedTime = builder.m_lastExecutedTime;
-        this.m_appContext.packageName = builder.m_providerConfig.getPackageName();
+        this.m_appConfig = new AppConfiguration(builder.m_providerConfig);
+        this.m_appConfig.lastSyncTime = builder.m_lastSyncTime;
+        this.m_appConfig.lastExecutedTime = builder.m_lastExecutedTime;
+        this.m_appConfig.packageName = builder.m_providerConfig.getPackageName();
         this.m_context = builder.m_context;
         this.m_syncEvent = builder.m_event;
     }
@@ -51,8 +51,8 @@ public class SyncContextImpl implements SyncContext, Parcelable {
     /**
      * Parcel path. m_context stays null until setAndroidContext is called.
      */
-    private SyncContextImpl(AppConfiguration appContext, SyncEventImpl syncEvent, UserInfo userInfo, DeviceConfiguration deviceConfiguration) {
-        m_appContext = appContext;
+    private SyncContextImpl(AppConfiguration appConfig, SyncEventImpl syncEvent, UserInfo userInfo, DeviceConfiguration deviceConfiguration) {
+        m_appConfig = appConfig;
         m_syncEvent = syncEvent;
         m_userInfo = userInfo;
         m_deviceConfig = deviceConfiguration;
@@ -79,7 +79,7 @@ public class SyncContextImpl implements SyncContext, Parcelable {
     }
 
     public SyncProviderConfiguration getConfiguration() {
-        return m_appContext.providerConfig;
+        return m_appConfig.providerConfig;
     }
 
     public int getProfileID() {
@@ -95,11 +95,11 @@ public class SyncContextImpl implements SyncContext, Parcelable {
     }
 
     public long getLastExecutedTime() {
-        return m_appContext.lastExecutedTime;
+        return m_appConfig.lastExecutedTime;
     }
 
     public long getLastSyncTime() {
-        return m_appContext.lastSyncTime;
+        return m_appConfig.lastSyncTime;
     }
 
     @Override
@@ -117,8 +117,8 @@ public class SyncContextImpl implements SyncContext, Parcelable {
         if (m_syncEvent != null) {
             sb.append(", ").append(m_syncEvent.toString());
         }
-        if (m_appContext != null) {
-            sb.append(", ").append(m_appContext.toString());
+        if (m_appConfig != null) {
+            sb.append(", ").append(m_appConfig.toString());
         }
         sb.append("}");
 
@@ -133,7 +133,7 @@ public class SyncContextImpl implements SyncContext, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Writes all four parts, so none of them may be null.
-        m_appContext.writeToParcel(dest, flags);
+        m_appConfig.writeToParcel(dest, flags);
         m_syncEvent.writeToParcel(dest, flags);
         m_userInfo.writeToParcel(dest, flags);
         m_deviceConfig.writeToParcel(dest, flags);

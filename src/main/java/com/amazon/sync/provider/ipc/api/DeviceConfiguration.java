@@ -65,8 +65,7 @@ final public class DeviceConfiguration implements Parcelable {
         // if user is registered
         synchronized (s_deviceConfigMap) {
             if (!s_deviceConfigMap.containsKey(user.directedId)) {
-                DeviceConfiguration deviceConfiguration = new DeviceConfiguration(user, context);
-                s_deviceConfigMap.put(user.directedId, deviceConfiguration);
+                s_deviceConfigMap.put(user.directedId, new DeviceConfiguration(user, context));
             }
 
             return s_deviceConfigMap.get(user.directedId);

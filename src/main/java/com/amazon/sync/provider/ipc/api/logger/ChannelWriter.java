@@ -169,40 +169,35 @@ final class ChannelWriter implements Appendable {
      * Write a single character.
      */
     void write(char c) throws IOException {
-        CharBuffer input = CharBuffer.wrap(new char[] {
+        doWrite(CharBuffer.wrap(new char[] {
             c
-        });
-        doWrite(input);
+        }));
     }
 
     /**
      * write a sequence of characters.
      */
     void write(CharSequence val) throws IOException {
-        CharBuffer input = CharBuffer.wrap(val);
-        doWrite(input);
+        doWrite(CharBuffer.wrap(val));
     }
 
     @Override
     public Appendable append(char c) throws IOException {
-        CharBuffer input = CharBuffer.wrap(new char[] {
+        doWrite(CharBuffer.wrap(new char[] {
             c
-        });
-        doWrite(input);
+        }));
         return this;
     }
 
     @Override
     public Appendable append(CharSequence csq) throws IOException {
-        CharBuffer input = CharBuffer.wrap(csq);
-        doWrite(input);
+        doWrite(CharBuffer.wrap(csq));
         return this;
     }
 
     @Override
     public Appendable append(CharSequence csq, int start, int end) throws IOException {
-        CharBuffer input = CharBuffer.wrap(csq, start, end);
-        doWrite(input);
+        doWrite(CharBuffer.wrap(csq, start, end));
         return this;
     }
 
